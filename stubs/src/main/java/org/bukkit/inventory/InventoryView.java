@@ -1,0 +1,15 @@
+// Stand-in for Bukkit's InventoryView: what a player has open, titled as its inventory.
+package org.bukkit.inventory;
+
+import net.kyori.adventure.text.Component;
+
+public class InventoryView {
+    private final Inventory top;
+
+    public InventoryView(Inventory top) {
+        this.top = top;
+    }
+
+    public Inventory getTopInventory() { return top; }
+    public Component title() { return top.getTitle(); }
+}

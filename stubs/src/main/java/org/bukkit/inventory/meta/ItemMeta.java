@@ -1,0 +1,23 @@
+// Stand-in for Paper's ItemMeta: display name and lore as components.
+package org.bukkit.inventory.meta;
+
+import java.util.List;
+
+import net.kyori.adventure.text.Component;
+
+public class ItemMeta {
+    private Component displayName;
+    private List<Component> lore = List.of();
+
+    public Component displayName() { return displayName; }
+    public void displayName(Component displayName) { this.displayName = displayName; }
+    public List<Component> lore() { return lore; }
+    public void lore(List<Component> lore) { this.lore = List.copyOf(lore); }
+
+    public ItemMeta copy() {
+        ItemMeta copy = new ItemMeta();
+        copy.displayName = displayName;
+        copy.lore = lore;
+        return copy;
+    }
+}
