@@ -20,10 +20,10 @@ public class LinkManager {
     }
 
     public CompletableFuture<LinkResult> linkAccount(UUID uuid, String username, String discordId) {
-        // Check if Discord ID is already linked
+        // Check if Discord ID is already linked; a deactivated row counts as no link
         return plugin.getDatabaseManager().getVerificationRepository().findByDiscordId(discordId)
                 .thenCompose(existingDiscord -> {
-                    if (existingDiscord.isPresent()) {
+                    if (existingDiscord.isPresent() && existingDiscord.get().isActive()) {
                         return CompletableFuture.completedFuture(LinkResult.DISCORD_ALREADY_LINKED);
                     }
 
