@@ -100,7 +100,7 @@ public class VerificationManager {
                                     return CompletableFuture.completedFuture(
                                             new CodeLookupResult(CodeLookupResult.Status.ALREADY_VERIFIED, null));
                                 }
-                                return linkManager.linkAccount(vc.getUuid(), discordId, discordId)
+                                return linkManager.linkAccount(vc.getUuid(), plugin.getServer().getOfflinePlayer(vc.getUuid()).getName(), discordId)
                                         .thenApply(linkResult -> {
                                             CodeLookupResult result;
                                             switch (linkResult) {
