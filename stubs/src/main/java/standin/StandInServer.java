@@ -34,6 +34,7 @@ public class StandInServer {
     private final LuckPermsStandIn luckPerms = new LuckPermsStandIn();
     private JavaPlugin plugin;
     private DiscordStandIn discord;
+    private boolean stopped;
 
     /** Starts the server with the plug-in enabled; its data folder is workDir/plugins/<name>/. */
     public StandInServer(File workDir, java.util.function.Consumer<String> out) {
@@ -73,14 +74,17 @@ public class StandInServer {
 
     /** Runs one console line and waits until the server has settled; false once the server stopped. */
     public boolean run(String line) {
-        String[] words = line.trim().split(" ", 3);
+        // Only leading blanks go: a trailing one asks tab for the next argument.
+        String[] words = line.stripLeading().split(" ", 3);
         if (words[0].isEmpty()) return true;
+        if (stopped) return false;
         if (words[0].equals("stop")) {
+            stopped = true;
             server.getScheduler().runOnMainAndWait(plugin::onDisable);
             server.getScheduler().shutdown();
             return false;
         }
-        server.getScheduler().runOnMainAndWait(() -> handle(words, line.trim()));
+        server.getScheduler().runOnMainAndWait(() -> handle(words, line.strip()));
         server.getScheduler().settle();
         return true;
     }

@@ -55,7 +55,8 @@ public class BukkitScheduler {
 
     /**
      * Waits, at most 30 seconds, until no task is queued or running here nor in the common pool
-     * that runs the plug-in's database futures.
+     * that runs the plug-in's database futures. CompletableFuture uses that pool only when its
+     * parallelism is 2 or more, so the console (.mvn/jvm.config) and the tests (pom.xml) set it.
      */
     public void settle() {
         long deadline = System.currentTimeMillis() + 30_000;
