@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import io.papermc.paper.plugin.loader.PluginClasspathBuilder;
@@ -37,7 +38,7 @@ public class StandInServer {
     private boolean stopped;
 
     /** Starts the server with the plug-in enabled; its data folder is workDir/plugins/<name>/. */
-    public StandInServer(File workDir, java.util.function.Consumer<String> out) {
+    public StandInServer(File workDir, Consumer<String> out) {
         server = new Server(out);
         Bukkit.setServer(server);
         server.getScheduler().runOnMainAndWait(() -> load(workDir));
