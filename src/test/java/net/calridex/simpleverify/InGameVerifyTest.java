@@ -25,7 +25,7 @@ class InGameVerifyTest extends PluginTestBase {
     void verifyShowsCodeAndOpensMenu() {
         run("join Steve");
         List<String> lines = run("as Steve verify");
-        String code = code(lines);
+        String code = codeIn(lines);
         assertTrue(code.matches("[A-Z0-9]{4}-[A-Z0-9]{4}"), code);
         assertTrue(lines.contains("[Steve] The code expires in 300 seconds."), lines::toString);
         assertTrue(lines.contains("[Steve] In Discord: /verify " + code), lines::toString);
@@ -90,10 +90,5 @@ class InGameVerifyTest extends PluginTestBase {
         edit("config.yml", "code-length: 8", "code-length: 9");
         run("verifyadmin reload");
         assertTrue(code("Steve").matches("[0-9]{4}-[0-9]{4}-[0-9]"));
-    }
-
-    private static String code(List<String> lines) {
-        return lines.stream().filter(l -> l.startsWith("[Steve] Your code: ")).findFirst()
-                .orElseThrow(() -> new AssertionError(lines)).substring("[Steve] Your code: ".length());
     }
 }

@@ -65,8 +65,12 @@ abstract class PluginTestBase {
 
     /** The player types /verify; returns the code shown. */
     String code(String player) {
-        Matcher matcher = CODE.matcher(String.join("\n", run("as " + player + " verify")));
-        if (!matcher.find()) throw new AssertionError("no code for " + player);
+        return codeIn(run("as " + player + " verify"));
+    }
+
+    static String codeIn(List<String> lines) {
+        Matcher matcher = CODE.matcher(String.join("\n", lines));
+        if (!matcher.find()) throw new AssertionError("no code in " + lines);
         return matcher.group(1);
     }
 }
