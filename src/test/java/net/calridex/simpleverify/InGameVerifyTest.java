@@ -32,7 +32,7 @@ class InGameVerifyTest extends PluginTestBase {
         assertEquals(List.of("[inv] SimpleVerify",
                 "[inv] 10: Get a verification code | Click for a new code.",
                 "[inv] 12: Discord | Use /verify <code> in our Discord.",
-                "[inv] 13: Your status | Status: Not Verified | Discord: N/A | Verified: N/A",
+                "[inv] 13: Your status | Status: Not Verified | Discord: N/A | Verified: N/A | Code: " + code,
                 "[inv] 14: Unlink your account | Click to unlink.",
                 "[inv] 16: Help | Click for help."), run("inv Steve"));
     }

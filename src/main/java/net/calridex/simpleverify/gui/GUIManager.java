@@ -122,7 +122,8 @@ public class GUIManager implements Listener {
                             meta.lore(loreTemplate.stream()
                                 .map(l -> l.replace("%status%", status)
                                           .replace("%discord%", discord)
-                                          .replace("%date%", date))
+                                          .replace("%date%", date)
+                                          .replace("%code%", verificationCodes.getOrDefault(player.getUniqueId(), "N/A")))
                                 .map(ComponentUtil::parse)
                                 .collect(Collectors.toList()));
                             item.setItemMeta(meta);
