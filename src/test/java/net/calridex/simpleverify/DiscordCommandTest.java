@@ -37,7 +37,7 @@ class DiscordCommandTest extends PluginTestBase {
     @Test
     void verifyWithTheCodeLinksThePlayer() {
         String code = code("Steve");
-        assertEquals(List.of(DEFERRED, "[discord] message: Verification successful! Welcome, **Alice**. (ephemeral)"), run(ALICE + "verify " + code));
+        assertEquals(List.of(DEFERRED, "[discord] message: Verification successful! Welcome, **Steve**. (ephemeral)"), run(ALICE + "verify " + code));
         assertEquals(List.of("[papi] Verified <@222222222222222222>"), run("papi Steve %simpleverify_verified% %simpleverify_discord%"));
     }
 

@@ -45,15 +45,15 @@ public class VerifyCommand extends ListenerAdapter {
         }
 
         String discordId = event.getUser().getId();
-        // This is the Discord user name. It is what appears as "Player" in the log embed and in
-        // the welcome text.
-        String username = event.getUser().getName();
 
         // The code and the Discord ID are passed together, so the manager decides both validity
         // and whether this Discord account may claim it.
         plugin.getVerificationManager().lookupAndClaimCode(code, discordId).thenAccept(result -> {
             switch (result.status()) {
                 case SUCCESS -> {
+                    // The linked player's Minecraft name is what appears as "Player" in the log
+                    // embed and in the welcome text.
+                    String username = plugin.getServer().getOfflinePlayer(result.uuid()).getName();
                     plugin.getStatisticsManager().incrementVerifications();
                     plugin.getStatisticsManager().incrementDaily();
 
