@@ -47,8 +47,8 @@ public class DiscordBot {
                     .addEventListeners(new VerifyCommand(plugin, this))
                     .addEventListeners(new UnlinkCommand(plugin, this))
                     .addEventListeners(new ProfileCommand(plugin, this))
-                    .build()
-                    .awaitReady();
+                    .build();
+            jda.awaitReady();
 
             // Created only after the connection is ready, so getWebhookLogger() returns null
             // whenever start() returned early or failed.
@@ -77,8 +77,8 @@ public class DiscordBot {
     }
 
     public void shutdown() {
-        // jda is null when the token was empty or build/awaitReady threw, because the field is
-        // assigned only after awaitReady() returns.
+        // jda is null when the token was empty or build() threw. It is set before awaitReady(), so
+        // a client that never became ready is closed here too.
         if (jda != null) {
             jda.shutdown();
         }
