@@ -71,7 +71,7 @@ class AdminCommandTest extends PluginTestBase {
     @Test
     void forceVerify() {
         assertEquals(List.of("[console] Forcing verify for Steve"), run("verifyadmin forceverify Steve"));
-        assertEquals(List.of("[console] Usage: /verifyadmin unlink <player>"), run("verifyadmin forceverify"));
+        assertEquals(List.of("[console] Usage: /verifyadmin forceverify <player>"), run("verifyadmin forceverify"));
         assertEquals(List.of("[console] That player is not online."), run("verifyadmin forceverify Ghost"));
     }
 

@@ -128,7 +128,7 @@ public class VerifyAdminCommand extends CommandRegistry.RegisteredCommand {
 
     private boolean handleForceVerify(CommandSender sender, String[] args) {
         if (args.length < 2) {
-            sender.sendMessage(ComponentUtil.parse(plugin.getConfigManager().getMessagesConfig().raw("admin.unlink.usage")));
+            sender.sendMessage(ComponentUtil.parse(plugin.getConfigManager().getMessagesConfig().raw("admin.forceverify.usage")));
             return true;
         }
         Player target = Bukkit.getPlayer(args[1]);
