@@ -112,7 +112,7 @@ public class VerifyAdminCommand extends CommandRegistry.RegisteredCommand {
             CompletableFuture<Integer> daily = plugin.getDatabaseManager().getVerificationRepository().countToday();
             CompletableFuture<Integer> failed = plugin.getDatabaseManager().getLogRepository().countFailed();
             // If any count fails, allOf completes exceptionally and thenRun is skipped, so no
-            // stats lines are sent at all.
+            // stats lines are sent, only the error message.
             CompletableFuture.allOf(total, active, daily, failed).thenRun(() ->
                     plugin.getServer().getScheduler().runTask(plugin, () -> {
                         sender.sendMessage(ComponentUtil.parse(plugin.getConfigManager().getMessagesConfig().raw("admin.stats.header")));
@@ -121,7 +121,11 @@ public class VerifyAdminCommand extends CommandRegistry.RegisteredCommand {
                         sender.sendMessage(ComponentUtil.parse(plugin.getConfigManager().getMessagesConfig().raw("admin.stats.daily").replace("%daily%", String.valueOf(daily.join()))));
                         sender.sendMessage(ComponentUtil.parse(plugin.getConfigManager().getMessagesConfig().raw("admin.stats.failed").replace("%failed%", String.valueOf(failed.join()))));
                     })
-            );
+            ).exceptionally(e -> {
+                plugin.getServer().getScheduler().runTask(plugin, () ->
+                        sender.sendMessage(ComponentUtil.parse(plugin.getConfigManager().getMessagesConfig().raw("errors.database"))));
+                return null;
+            });
         });
         return true;
     }
