@@ -41,6 +41,10 @@ class AdminCommandTest extends PluginTestBase {
         assertTrue(status.matches("\\[papi] Verified Yes <@" + ID + "> \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"), status);
         assertEquals(List.of("[groups] verified"), run("groups Steve"));
 
+        run("join Bob");
+        assertEquals(List.of("[console] Could not link Bob to Discord " + ID + ": one of them is already linked."), run("verifyadmin link Bob " + ID));
+        assertEquals(List.of("[groups] "), run("groups Bob"));
+
         assertEquals(List.of("[console] Usage: /verifyadmin link <player> <discord-id>"), run("verifyadmin link Steve"));
         assertEquals(List.of("[console] That player is not online."), run("verifyadmin link Nobody " + ID));
     }

@@ -5,6 +5,7 @@ import java.util.concurrent.CompletableFuture;
 
 import net.calridex.simpleverify.SimpleVerifyPlugin;
 import net.calridex.simpleverify.util.ComponentUtil;
+import net.calridex.simpleverify.verification.VerificationManager.VerifyResult;
 
 import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
@@ -93,10 +94,10 @@ public class VerifyAdminCommand extends CommandRegistry.RegisteredCommand {
         plugin.getServer().getScheduler().runTaskAsynchronously(plugin, () ->
                 plugin.getVerificationManager().completeVerification(target.getUniqueId(), discordId, target.getName()).thenAccept(result ->
                         plugin.getServer().getScheduler().runTask(plugin, () -> {
-                            sender.sendMessage(ComponentUtil.parse(plugin.getConfigManager().getMessagesConfig().raw("admin.link.success")
+                            sender.sendMessage(ComponentUtil.parse(plugin.getConfigManager().getMessagesConfig().raw(result == VerifyResult.SUCCESS ? "admin.link.success" : "admin.link.failed")
                                     .replace("%player%", target.getName()).replace("%discord%", discordId)));
-                            // Roles are synced only after completeVerification has finished.
-                            plugin.getRoleSyncManager().syncAllOnJoin(target.getUniqueId());
+                            // Roles are synced only after completeVerification has linked the player.
+                            if (result == VerifyResult.SUCCESS) plugin.getRoleSyncManager().syncAllOnJoin(target.getUniqueId());
                         })
                 )
         );
