@@ -50,11 +50,10 @@ public class VerificationManager {
 
             String code = codeGenerator.generate();
             long expiry = plugin.getConfigManager().getPluginConfig().verificationCodeExpiry();
-            long createdAt = now;
             // Same units as TimeUtil.now(); expiry 300 at 1000 expires at 1300.
             long expiresAt = now + expiry;
 
-            VerificationCode verificationCode = new VerificationCode(uuid, code, createdAt, expiresAt, 0);
+            VerificationCode verificationCode = new VerificationCode(uuid, code, now, expiresAt, 0);
 
             return plugin.getDatabaseManager().getVerificationCodeRepository().save(verificationCode)
                     .thenCompose(v -> plugin.getDatabaseManager().getVerificationCodeRepository().deleteExpired())
@@ -101,17 +100,13 @@ public class VerificationManager {
                                             new CodeLookupResult(CodeLookupResult.Status.ALREADY_VERIFIED, null));
                                 }
                                 return linkManager.linkAccount(vc.getUuid(), plugin.getServer().getOfflinePlayer(vc.getUuid()).getName(), discordId)
-                                        .thenApply(linkResult -> {
-                                            CodeLookupResult result;
-                                            switch (linkResult) {
-                                                case SUCCESS -> result = new CodeLookupResult(
-                                                        CodeLookupResult.Status.SUCCESS, vc.getUuid());
-                                                case DISCORD_ALREADY_LINKED -> result = new CodeLookupResult(
-                                                        CodeLookupResult.Status.DISCORD_LINKED, null);
-                                                default -> result = new CodeLookupResult(
-                                                        CodeLookupResult.Status.ERROR, null);
-                                            }
-                                            return result;
+                                        .thenApply(linkResult -> switch (linkResult) {
+                                            case SUCCESS -> new CodeLookupResult(
+                                                    CodeLookupResult.Status.SUCCESS, vc.getUuid());
+                                            case DISCORD_ALREADY_LINKED -> new CodeLookupResult(
+                                                    CodeLookupResult.Status.DISCORD_LINKED, null);
+                                            default -> new CodeLookupResult(
+                                                    CodeLookupResult.Status.ERROR, null);
                                         });
                             });
                 });
