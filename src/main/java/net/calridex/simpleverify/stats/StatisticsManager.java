@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class StatisticsManager {
     
     private final AtomicInteger totalVerifications = new AtomicInteger(0);
-    private final AtomicInteger activeUnlinks = new AtomicInteger(0);
+    private final AtomicInteger totalUnlinks = new AtomicInteger(0);
     private final AtomicInteger dailyVerifications = new AtomicInteger(0);
     private final AtomicInteger failedAttempts = new AtomicInteger(0);
     
@@ -23,7 +23,7 @@ public class StatisticsManager {
 
     public void incrementUnlinks() {
         // Only ever increases; no reset path touches it.
-        activeUnlinks.incrementAndGet();
+        totalUnlinks.incrementAndGet();
     }
 
     public void incrementDaily() {
@@ -39,8 +39,8 @@ public class StatisticsManager {
         return totalVerifications.get();
     }
 
-    public int getActiveUnlinks() {
-        return activeUnlinks.get();
+    public int getTotalUnlinks() {
+        return totalUnlinks.get();
     }
 
     public int getDailyVerifications() {
